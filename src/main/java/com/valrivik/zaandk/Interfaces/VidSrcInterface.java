@@ -1,0 +1,6 @@
+package com.valrivik.zaandk.Interfaces;
+
+public interface VidSrcInterface {
+    void onError();
+    void onFound();
+}
