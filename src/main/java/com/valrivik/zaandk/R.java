@@ -73,6 +73,10 @@ public final class R {
         public static int text_border = 2131231765;
         public static int up_folder = 2131231865;
         public static int x = 2131231869;
+        public static int baseline_arabic = 2131231870;
+        public static int baseline_movie_filter_24 = 2131231871;
+        public static int ic_football = 2131231872;
+        public static int one_piece_1 = 2131231873;
 
         private drawable() {
         }
@@ -125,6 +129,21 @@ public final class R {
         public static int stream_not_found = 2131558881;
         public static int update_dialog = 2131558884;
         public static int watch_server_layout = 2131558885;
+        public static int activity_cima_search = 2131558886;
+        public static int activity_cima_video_server = 2131558887;
+        public static int activity_cima_watch = 2131558888;
+        public static int activity_external_cima_player = 2131558889;
+        public static int activity_football_matches = 2131558890;
+        public static int activity_wecima = 2131558891;
+        public static int brave_install_popup = 2131558892;
+        public static int cima_bottom_sheet = 2131558893;
+        public static int custom_popup = 2131558894;
+        public static int download_link_item = 2131558895;
+        public static int download_selection_popup = 2131558896;
+        public static int item_football_match = 2131558897;
+        public static int item_tv_channel = 2131558898;
+        public static int loading_dialog = 2131558899;
+        public static int quality_section = 2131558900;
 
         private layout() {
         }
@@ -281,6 +300,70 @@ public final class R {
         public static int watch_ep_btn = 2131363276;
         public static int webView = 2131363277;
         public static int xcombtn = 2131363307;
+        public static int backBtn = 2131363308;
+        public static int btn_cancel = 2131363309;
+        public static int btn_close = 2131363310;
+        public static int btn_install = 2131363311;
+        public static int cate_rv_1 = 2131363312;
+        public static int cate_rv_2 = 2131363313;
+        public static int cate_rv_3 = 2131363314;
+        public static int cate_rv_4 = 2131363315;
+        public static int cate_rv_6 = 2131363316;
+        public static int cate_rv_7 = 2131363317;
+        public static int cate_rv_8 = 2131363318;
+        public static int channelImage = 2131363319;
+        public static int channelName = 2131363320;
+        public static int channelsRecyclerView = 2131363321;
+        public static int closeBtn = 2131363322;
+        public static int comingSoonContainer = 2131363323;
+        public static int contentLoadingMessage = 2131363324;
+        public static int contentLoadingProgress = 2131363325;
+        public static int ctaBtn = 2131363326;
+        public static int disney = 2131363327;
+        public static int divider = 2131363328;
+        public static int emptyState = 2131363329;
+        public static int footballbtn = 2131363330;
+        public static int hitvbtn = 2131363331;
+        public static int icon = 2131363332;
+        public static int links_container = 2131363333;
+        public static int liveIndicator = 2131363334;
+        public static int loadMoreProgress = 2131363335;
+        public static int loadingMessage = 2131363336;
+        public static int loadingProgress = 2131363337;
+        public static int loading_message = 2131363338;
+        public static int loading_title = 2131363339;
+        public static int matchTime = 2131363340;
+        public static int matchesEmptyState = 2131363341;
+        public static int matchesRecyclerView = 2131363342;
+        public static int message = 2131363343;
+        public static int moreAsianMovies = 2131363344;
+        public static int moreAsianSeries = 2131363345;
+        public static int moreIndianMovies = 2131363346;
+        public static int moreTvPrograms = 2131363347;
+        public static int moreWestMovies = 2131363348;
+        public static int moreWestSeries = 2131363349;
+        public static int native2 = 2131363350;
+        public static int netflix = 2131363351;
+        public static int qualities_container = 2131363352;
+        public static int quality_title = 2131363353;
+        public static int recyclerView = 2131363354;
+        public static int refreshBtn = 2131363355;
+        public static int scrollView = 2131363356;
+        public static int searchArea = 2131363357;
+        public static int server1 = 2131363358;
+        public static int server2 = 2131363359;
+        public static int server3 = 2131363360;
+        public static int server4 = 2131363361;
+        public static int server_name = 2131363362;
+        public static int server_quality = 2131363363;
+        public static int tabContainer = 2131363364;
+        public static int tabLayout = 2131363365;
+        public static int team1Logo = 2131363366;
+        public static int team1Name = 2131363367;
+        public static int team2Logo = 2131363368;
+        public static int team2Name = 2131363369;
+        public static int title = 2131363370;
+        public static int vsText = 2131363371;
 
         private id() {
         }

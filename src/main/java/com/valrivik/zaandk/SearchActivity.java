@@ -355,6 +355,6 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public static int extractYear(String dateString) {
-        return -1;
+        return WatchActivity.extractSingleYear(dateString);
     }
 }

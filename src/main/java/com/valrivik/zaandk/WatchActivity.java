@@ -146,7 +146,7 @@ public class WatchActivity extends AppCompatActivity {
     }
 
     public static int extractYear(String date) {
-        return -1;
+        return extractSingleYear(date);
     }
 
     /**

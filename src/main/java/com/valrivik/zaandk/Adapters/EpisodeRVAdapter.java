@@ -105,8 +105,8 @@ private String textvTitle;
                                 MaterialButton server2 = bottomSheetDialog.findViewById(R.id.server2);
                                 MaterialButton server3 = bottomSheetDialog.findViewById(R.id.server3);
 
-                                // All servers receive the show id, istv true, the season and the
-                                // 1-based episode. The show name goes under "title" for servers 1
+                                // All servers receive the show id and link, istv true, the season and
+                                // the 1-based episode. The show name goes under "title" for servers 1
                                 // and 3 and under "name" for 2 and 4, so changing a key changes
                                 // what that target receives.
                                 server1.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +114,7 @@ private String textvTitle;
                                     public void onClick(View v) {
                                         Intent intent = new Intent(context, MainVideoActivity.class);
                                         intent.putExtra("id", model.getId());
+                                        intent.putExtra("link", model.getUrl());
                                         intent.putExtra("istv", true);
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);
@@ -136,6 +137,7 @@ private String textvTitle;
                                         serversContainer.setVisibility(View.GONE);
                                         Intent intent = new Intent(context, VideoActivity.class);
                                         intent.putExtra("id", model.getId());
+                                        intent.putExtra("link", model.getUrl());
                                         intent.putExtra("istv", true);
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);
@@ -150,6 +152,7 @@ private String textvTitle;
                                     public void onClick(View v) {
                                         Intent intent = new Intent(context, ThirdServerActivity.class);
                                         intent.putExtra("id", model.getId());
+                                        intent.putExtra("link", model.getUrl());
                                         intent.putExtra("istv", true);
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);
@@ -167,6 +170,7 @@ private String textvTitle;
                                     public void onClick(View v) {
                                         Intent intent = new Intent(context, FourthServerActivity.class);
                                         intent.putExtra("id", model.getId());
+                                        intent.putExtra("link", model.getUrl());
                                         intent.putExtra("istv", true);
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);

@@ -1,0 +1,14 @@
+// Stand-in for the CAS (CleverAdsSolutions) ad SDK (not served here; not rebuilt): fills no ad.
+package com.cleversolutions.ads;
+
+public interface AdCallback {
+    void onShown(AdStatusHandler ad);
+
+    void onShowFailed(String message);
+
+    void onClicked();
+
+    void onClosed();
+
+    void onComplete();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Unity Ads SDK banners (not served here; not rebuilt): fills no ad.
+package com.unity3d.services.banners;
+
+public class BannerErrorInfo {
+    public final String errorMessage;
+
+    public BannerErrorInfo(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}
