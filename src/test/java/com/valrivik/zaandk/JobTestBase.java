@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,11 +41,14 @@ public abstract class JobTestBase {
         Glide.tearDown();
     }
 
-    /** Idles the main looper until the condition holds (background fetches post back to it). */
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds (background fetches
+     * post back to it; the screens poll with delayed posts).
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
