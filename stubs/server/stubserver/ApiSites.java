@@ -358,7 +358,7 @@ public final class ApiSites {
             if (m.group(6).equals("master") && m.group(10).equals("m3u8")) {
                 for (int h : HEIGHTS) {
                     b.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(h * 4000).append(",RESOLUTION=").append(h * 16 / 9)
-                            .append('x').append(h).append("\n").append(h).append("p/index.m3u8\n");
+                            .append('x').append(h).append(",CODECS=\"avc1.64001f,mp4a.40.2\"\n").append(h).append("p/index.m3u8\n");
                 }
                 return Reply.text(mpegurl, b.toString());
             }

@@ -3,7 +3,6 @@ package com.valrivik.zaandk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -76,7 +75,6 @@ public class AppRulesTest extends JobTestBase {
 
         RuntimeEnvironment.getApplication().onCreate();
         waitFor("step 11", () -> MyApp.currentStep == 11);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(11, MyApp.currentStep);
         assertTrue(MyApp.tvPrograms.isEmpty());
         for (List<CarouselItem> list : Arrays.asList(MyApp.latestMovies, MyApp.bestSeries, MyApp.WestMovies,

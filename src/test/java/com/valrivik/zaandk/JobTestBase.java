@@ -37,7 +37,9 @@ public abstract class JobTestBase {
     }
 
     @After
-    public void tearDownGlide() {
+    public void tearDown() {
+        // MyApp's statics outlive the test: let its loading end before the next onCreate resets it.
+        waitFor("MyApp's eleven requests", () -> MyApp.currentStep >= 11);
         Glide.tearDown();
     }
 
