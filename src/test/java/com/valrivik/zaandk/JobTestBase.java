@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -40,7 +41,24 @@ public abstract class JobTestBase {
     public void tearDown() {
         // MyApp's statics outlive the test: let its loading end before the next onCreate resets it.
         waitFor("MyApp's eleven requests", () -> MyApp.currentStep >= 11);
+        // Let the screens' worker threads post back here rather than into the next test.
+        long end = System.currentTimeMillis() + 10000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            waitFor("a moment", () -> true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Glide.tearDown();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.valrivik.zaandk.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -194,11 +194,11 @@ public class MainNavigationTest extends JobTestBase {
         MainActivity main = StartApp.startFromLauncher();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).view.performClick();
-        next(main, FootballMatchesActivity.class);
+        started(main, FootballMatchesActivity.class);
         tabs.getTabAt(2).view.performClick();
-        next(main, SearchActivity.class);
+        started(main, SearchActivity.class);
         tabs.getTabAt(3).view.performClick();
-        assertEquals("anime", next(main, WecimaActivity.class).getIntent().getStringExtra("tab"));
+        assertEquals("anime", started(main, WecimaActivity.class).getStringExtra("tab"));
         tabs.getTabAt(4).view.performClick();
         next(main, MyListActivity.class);
         tabs.getTabAt(4).view.performClick();
@@ -246,11 +246,11 @@ public class MainNavigationTest extends JobTestBase {
             assertEquals(card[2], more.getIntent().getStringExtra("type"));
         }
         main.findViewById(R.id.netflix).performClick();
-        assertEquals("netflix", next(main, MoreCimaActivity.class).getIntent().getStringExtra("type"));
+        assertEquals("netflix", started(main, MoreCimaActivity.class).getStringExtra("type"));
         main.findViewById(R.id.disney).performClick();
-        assertEquals("disney", next(main, MoreCimaActivity.class).getIntent().getStringExtra("type"));
+        assertEquals("disney", started(main, MoreCimaActivity.class).getStringExtra("type"));
         main.findViewById(R.id.footballbtn).performClick();
-        next(main, FootballMatchesActivity.class);
+        started(main, FootballMatchesActivity.class);
     }
 
     /** Job 4: a film watched through server 4 shows in the continue-watching row; "remove all" empties it. */
