@@ -448,6 +448,9 @@ final class HtmlSites {
         } else {
             return filmSite(r, ANIMERCO);
         }
+        if (page > pages(all.size(), PER_PAGE)) {
+            return Reply.notFound();
+        }
         // The pinned card above every listing: the most popular anime.
         List<JsonObject> top = where(HtmlSites::anime);
         top.sort(Comparator.comparing((JsonObject t) -> -t.get("popularity").getAsDouble()));

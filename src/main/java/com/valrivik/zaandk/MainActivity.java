@@ -631,14 +631,18 @@ public class MainActivity extends AppCompatActivity {
                         carousel.setData(MyApp.latestMovies);
                         TextView t = carousel.findViewById(org.imaginativeworld.whynotimagecarousel.R.id.tv_caption) ;
                         // After setData, the caption is refreshed by hand using the carousel's
-                        // current position. The new list must hold at least that many items plus
-                        // one: an empty list, or one shorter than the position, makes get throw.
-                        t.setText(MyApp.latestMovies.get(carousel.getCurrentPosition()).getCaption());
+                        // current position, when the new list reaches that far; an empty list, or
+                        // one shorter than the position, leaves the caption as it is.
+                        if (carousel.getCurrentPosition() < MyApp.latestMovies.size()) {
+                            t.setText(MyApp.latestMovies.get(carousel.getCurrentPosition()).getCaption());
+                        }
                         break;
                     case 1:
                         carousel.setData(MyApp.bestSeries);
                         TextView t1 = carousel.findViewById(org.imaginativeworld.whynotimagecarousel.R.id.tv_caption) ;
-                        t1.setText(MyApp.bestSeries.get(carousel.getCurrentPosition()).getCaption());
+                        if (carousel.getCurrentPosition() < MyApp.bestSeries.size()) {
+                            t1.setText(MyApp.bestSeries.get(carousel.getCurrentPosition()).getCaption());
+                        }
                         break;
                     // Add cases for other tabs if needed
                 }

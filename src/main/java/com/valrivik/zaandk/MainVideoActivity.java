@@ -2,6 +2,7 @@ package com.valrivik.zaandk;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +42,7 @@ import org.jsoup.select.Elements;
 
 /**
  * Finds a video for a title by scraping search and detail pages. It then plays the found iframe
- * source in mywebview and hands the first request for each .mp4 URL to ExternalCimaPlayerActivity.
+ * source in mywebview and hands the first .mp4 request to ExternalCimaPlayerActivity.
  * Intent extras: link, title, poster, id, istv, season, episode.
  */
 public class MainVideoActivity extends AppCompatActivity {
@@ -78,7 +79,7 @@ public class MainVideoActivity extends AppCompatActivity {
             String adBlockScript =
                     "(function() {" +
                             "    try {" +
-                            "        // Remove ad overlays and popups" +
+                            "        /* Remove ad overlays and popups */" +
                             "        var adSelectors = [" +
                             "            '[id*=\"ad\"]'," +
                             "            '[class*=\"ad\"]'," +
@@ -112,17 +113,17 @@ public class MainVideoActivity extends AppCompatActivity {
                             "            });" +
                             "        });" +
                             "        " +
-                            "        // Remove click interceptors" +
+                            "        /* Remove click interceptors */" +
                             "        document.onclick = null;" +
                             "        document.onmousedown = null;" +
                             "        document.onmouseup = null;" +
                             "        document.ontouchstart = null;" +
                             "        document.ontouchend = null;" +
                             "        " +
-                            "        // Enable right click" +
+                            "        /* Enable right click */" +
                             "        document.oncontextmenu = null;" +
                             "        " +
-                            "        // Remove event listeners that might block video interaction" +
+                            "        /* Remove event listeners that might block video interaction */" +
                             "        var video = document.querySelector('video');" +
                             "        if (video) {" +
                             "            video.onclick = null;" +
@@ -130,7 +131,7 @@ public class MainVideoActivity extends AppCompatActivity {
                             "            video.ontouchstart = null;" +
                             "        }" +
                             "        " +
-                            "        // Try to remove specific ad containers" +
+                            "        /* Try to remove specific ad containers */" +
                             "        setTimeout(function() {" +
                             "            var suspiciousDivs = document.querySelectorAll('div');" +
                             "            suspiciousDivs.forEach(function(div) {" +
@@ -144,7 +145,7 @@ public class MainVideoActivity extends AppCompatActivity {
                             "            });" +
                             "        }, 1000);" +
                             "        " +
-                            "        // Continuously remove ads that might load later" +
+                            "        /* Continuously remove ads that might load later */" +
                             "        setInterval(function() {" +
                             "            adSelectors.forEach(function(selector) {" +
                             "                var elements = document.querySelectorAll(selector);" +
@@ -171,7 +172,7 @@ public class MainVideoActivity extends AppCompatActivity {
                 String aggressiveAdBlock =
                         "(function() {" +
                                 "    try {" +
-                                "        // Remove all elements with suspicious styling" +
+                                "        /* Remove all elements with suspicious styling */" +
                                 "        var allElements = document.querySelectorAll('*');" +
                                 "        for (var i = 0; i < allElements.length; i++) {" +
                                 "            var el = allElements[i];" +
@@ -184,7 +185,7 @@ public class MainVideoActivity extends AppCompatActivity {
                                 "            }" +
                                 "        }" +
                                 "        " +
-                                "        // Remove transparent overlays" +
+                                "        /* Remove transparent overlays */" +
                                 "        var transparentOverlays = document.querySelectorAll('div[style*=\"opacity: 0\"]');" +
                                 "        transparentOverlays.forEach(function(el) {" +
                                 "            if (el.onclick || el.addEventListener) {" +
@@ -192,7 +193,7 @@ public class MainVideoActivity extends AppCompatActivity {
                                 "            }" +
                                 "        });" +
                                 "        " +
-                                "        // Force enable video controls" +
+                                "        /* Force enable video controls */" +
                                 "        var videos = document.querySelectorAll('video');" +
                                 "        videos.forEach(function(video) {" +
                                 "            video.controls = true;" +
@@ -278,7 +279,8 @@ public class MainVideoActivity extends AppCompatActivity {
                     "/banner",
                     "/banners/",
                     "banner.",
-                    "ads.",
+                    "//ads.",
+                    ".ads.",
                     "advert."
             };
 
@@ -328,14 +330,13 @@ public class MainVideoActivity extends AppCompatActivity {
             if (videoUrl.endsWith(".mp4") || videoUrl.contains(".mp4")) {
                 // shouldInterceptRequest is called on WebView background threads, possibly several
                 // at once. The check and the add therefore happen under one lock; otherwise two
-                // requests for the same .mp4 URL could both launch the player.
+                // .mp4 requests could both launch the player.
                 synchronized (processedUrls) {
-                    if (!processedUrls.contains(videoUrl)) {
+                    if (processedUrls.isEmpty()) {
                         processedUrls.add(videoUrl);
                         // Starting the player and finishing this activity are posted to the UI
-                        // thread. Only the first request for each distinct URL string launches it,
-                        // and a URL that differs in any character, query string included, counts
-                        // as new.
+                        // thread. Only the first .mp4 request launches it; later ones, whatever
+                        // their URL, arrive before finish takes effect and are ignored.
                         view.post(() -> {
                             Intent intent = new Intent(MainVideoActivity.this, ExternalCimaPlayerActivity.class);
                             intent.putExtra("stream_url", videoUrl);
@@ -471,22 +472,22 @@ public class MainVideoActivity extends AppCompatActivity {
     }
 
     private String getAnimeSearchUrl(String searchQuery) {
-        // The query is a fixed prefix word, a "+", then the name with spaces turned into "+".
-        // Nothing else is URL-encoded, so "The Dark Knight" gives "s=<prefix>+The+Dark+Knight".
-        // The three methods below build their queries the same way.
-        return "https://shahiid4u.net/search?s=" + "\u0627\u0646\u0645\u064A" + "+" + searchQuery.replace(" ", "+");
+        // The query is a fixed prefix word, a "+", then the URL-encoded name with spaces turned
+        // into "+", so "The Dark Knight" gives "s=<prefix>+The+Dark+Knight" and "&" or "#" stay
+        // in the term. The three methods below build their queries the same way.
+        return "https://shahiid4u.net/search?s=" + "\u0627\u0646\u0645\u064A" + "+" + Uri.encode(searchQuery, " ").replace(" ", "+");
     }
 
     private String getMovieSearchUrl(String searchQuery) {
-        return "https://shahiid4u.net/search?s=" + "\u0641\u064A\u0644\u0645" + "+" + searchQuery.replace(" ", "+");
+        return "https://shahiid4u.net/search?s=" + "\u0641\u064A\u0644\u0645" + "+" + Uri.encode(searchQuery, " ").replace(" ", "+");
     }
 
     private String getTvProgramSearchUrl(String searchQuery) {
-        return "https://shahiid4u.net/search?s=" + "\u0628\u0631\u0646\u0627\u0645\u062C" + "+" + searchQuery.replace(" ", "+");
+        return "https://shahiid4u.net/search?s=" + "\u0628\u0631\u0646\u0627\u0645\u062C" + "+" + Uri.encode(searchQuery, " ").replace(" ", "+");
     }
 
     private String getTvSearchUrl(String searchQuery) {
-        return "https://shahiid4u.net/search?s=" + "\u0645\u0633\u0644\u0633\u0644" + "+" + searchQuery.replace(" ", "+");
+        return "https://shahiid4u.net/search?s=" + "\u0645\u0633\u0644\u0633\u0644" + "+" + Uri.encode(searchQuery, " ").replace(" ", "+");
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -104,8 +105,7 @@ public class MoreContentActivity extends AppCompatActivity {
 
         // Set click listener for Load More button
         loadMoreButton.setOnClickListener(v -> {
-            // The page counter advances before the request, so a page whose fetch fails is not
-            // requested again.
+            // The page counter advances before the request; a failed fetch steps it back.
             pageNumber++;  // Increment the page number to load more content
             fetchMoreContent(pageNumber);
         });
@@ -121,8 +121,11 @@ public class MoreContentActivity extends AppCompatActivity {
 
                 Document document = Jsoup.parse(pageSource);
                 Elements animeCards = document.select(".anime-card");
-                // The first matching card is dropped, and only the remaining cards become items.
-                animeCards.remove(0);
+                // The first matching card is dropped, and only the remaining cards become items. A
+                // page without cards, such as one past the last, adds nothing.
+                if (!animeCards.isEmpty()) {
+                    animeCards.remove(0);
+                }
 
                 List<CarouselItem> newAnimeSeries = new ArrayList<>();
                 for (Element card : animeCards) {
@@ -157,7 +160,9 @@ public class MoreContentActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-
+                // Steps the counter back, so Load More asks for the failed page again.
+                MoreContentActivity.this.pageNumber = pageNumber - 1;
+                Toast.makeText(MoreContentActivity.this, "حدث خطا ما. المرجو المحاولة مرة أخرى", Toast.LENGTH_SHORT).show();
             }
         },5000);
     }

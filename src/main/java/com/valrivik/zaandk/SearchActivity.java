@@ -76,6 +76,8 @@ public class SearchActivity extends AppCompatActivity {
     private Button loadMoreButton;
     private int pageNumber = 1;
     private String searchQuery;
+    /** Counts page-1 requests, so answers to an older search are dropped. */
+    private int searchGeneration;
 
     /**
      * Converts the screen width to dp and divides it by the column width, rounding to the nearest
@@ -160,8 +162,8 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every change that leaves non-blank text starts a new page-1 request without the
-                // loading dialog. Earlier requests are not cancelled, and each response appends to
-                // the list when it arrives.
+                // loading dialog. Earlier requests are not cancelled, but their responses are
+                // dropped when they arrive.
                 searchQuery = charSequence.toString().trim();
                 if (searchQuery != null && !searchQuery.isEmpty()) {
                     // Perform the search operation
@@ -214,14 +216,17 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Page 1 clears the list before the request is sent. A true isrealtime skips both showing and
-     * dismissing the loading dialog. Parsed results are appended on the UI thread only after the
-     * whole page has been filtered.
+     * Page 1 clears the list before the request is sent and starts a new search, whose results
+     * alone are kept. A true isrealtime skips both showing and dismissing the loading dialog.
+     * Parsed results are appended on the UI thread only after the whole page has been filtered.
      */
     private void fetchContent(int pageNumber, boolean isrealtime) {
         if (pageNumber == 1) {
             fetchedContent.clear();
+            adapter.notifyDataSetChanged();
+            searchGeneration++;
         }
+        int generation = searchGeneration;
         if (!isrealtime) {
             loadingDialog.show("جاري البحث ...", false, false);
         }
@@ -237,14 +242,21 @@ public class SearchActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> Toast.makeText(SearchActivity.this, "Failed to fetch data", Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> {
+                    if (!isrealtime) {
+                        loadingDialog.dismiss();
+                    }
+                    Toast.makeText(SearchActivity.this, "Failed to fetch data", Toast.LENGTH_SHORT).show();
+                });
                 e.printStackTrace();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 try {
                     JSONObject resultsjson = new JSONObject(response.body().string());
@@ -292,15 +304,16 @@ public class SearchActivity extends AppCompatActivity {
                             continue;
                         }
 
-                        // A missing poster_path, title or date field throws JSONException, which
-                        // aborts the whole page rather than just that item.
+                        // A missing poster_path throws JSONException, which aborts the whole page
+                        // rather than just that item. A missing title or date reads as empty, and
+                        // an empty date shows as year -1.
                         String posterLink = "https://image.tmdb.org/t/p/w600_and_h900_bestv2" + movieObj.getString("poster_path");
                         if (movieObj.getString("media_type").equalsIgnoreCase("movie")) {
-                            title = movieObj.getString("title");
-                            date = movieObj.getString("release_date");
+                            title = movieObj.optString("title");
+                            date = movieObj.optString("release_date");
                         } else {
-                            title = movieObj.getString("name");
-                            date = movieObj.getString("first_air_date");
+                            title = movieObj.optString("name");
+                            date = movieObj.optString("first_air_date");
                         }
 
                         Map<String, String> map = new HashMap<>();
@@ -312,8 +325,10 @@ public class SearchActivity extends AppCompatActivity {
                     // OkHttp runs callbacks off the main thread, so the list, adapter and views
                     // are touched only inside runOnUiThread.
                     runOnUiThread(() -> {
-                        fetchedContent.addAll(temp);
-                        adapter.notifyDataSetChanged();
+                        if (generation == searchGeneration) {
+                            fetchedContent.addAll(temp);
+                            adapter.notifyDataSetChanged();
+                        }
                         if (!isrealtime) {
                             loadingDialog.dismiss();
                         }

@@ -47,6 +47,8 @@ public class SplashActivity extends AppCompatActivity {
     // UI elements for loading state
     private ProgressBar loadingProgress;
     private TextView loadingMessage;
+    /** Runs the polling below; its posts are removed when the screen is destroyed. */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,12 @@ public class SplashActivity extends AppCompatActivity {
         loadingMessage = findViewById(R.id.loadingMessage);
 
         checkPrivateDNSSettings();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -114,12 +122,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The first check runs after 1000 or 500 ms, then every 500 ms until currentStep is 11. There
-     * is no upper limit on the wait. Each call starts its own independent polling loop.
+     * The first check runs after 1000 or 500 ms, then every 500 ms until currentStep is 11 or the
+     * screen is destroyed. Each call starts its own independent polling loop.
      */
     private void continueNormalInitialization() {
         // Poll until the app configuration reaches its final step, then open the main screen
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

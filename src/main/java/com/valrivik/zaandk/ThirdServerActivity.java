@@ -27,6 +27,7 @@ import generator.RandomUserAgentGenerator;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +47,7 @@ public class ThirdServerActivity extends AppCompatActivity {
     private String link, searchLink, webLink, title, poster, serieTitle;
     private int id, seasonNumber, episodeNumber;
     private boolean istv, directLink;
+    private final AtomicBoolean streamFound = new AtomicBoolean(false);
     TinyDB tinyDB;
     FrameLayout loadingOverlay;
 
@@ -211,7 +213,7 @@ public class ThirdServerActivity extends AppCompatActivity {
                             // failures stay in the current orientation.
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             mywebview.setVisibility(View.VISIBLE);
-                            mywebview.loadUrl(watchLink.attr("src"));
+                            mywebview.loadUrl(watchLink.absUrl("src"));
 
                         }
                     });
@@ -284,7 +286,7 @@ Element e = doc.selectFirst(".Block--Item");
                                 customDialog.dismiss();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 mywebview.setVisibility(View.VISIBLE);
-                                mywebview.loadUrl(watchLink.attr("src"));
+                                mywebview.loadUrl(watchLink.absUrl("src"));
 
                             }
                         });
@@ -391,7 +393,7 @@ Element e = doc.selectFirst(".Block--Item");
 
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                     mywebview.setVisibility(View.VISIBLE);
-                                    mywebview.loadUrl(watchLink.attr("src"));
+                                    mywebview.loadUrl(watchLink.absUrl("src"));
                                 }
                             });
                         } catch (Exception ex) {
@@ -479,10 +481,10 @@ Element e = doc.selectFirst(".Block--Item");
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            // This callback runs off the main thread for every resource request. Any URL
+            // This callback runs off the main thread for every resource request. The first URL
             // containing "master.m3u8" is passed to ExternalPlayerActivity as "stream_url" and
-            // this activity finishes.
-            if (request.getUrl().toString().contains("master.m3u8")) {
+            // this activity finishes; later ones, as on a retry, start nothing more.
+            if (request.getUrl().toString().contains("master.m3u8") && streamFound.compareAndSet(false, true)) {
                 Intent intent = new Intent(ThirdServerActivity.this, ExternalPlayerActivity.class);
                 intent.putExtra("stream_url", request.getUrl().toString());
                 startActivity(intent);

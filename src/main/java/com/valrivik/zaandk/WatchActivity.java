@@ -566,7 +566,10 @@ public class WatchActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 final List<CarouselItem> data = new ArrayList<>();
 
@@ -625,7 +628,10 @@ public class WatchActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 final List<CarouselItem> data = new ArrayList<>();
                 try {
@@ -675,11 +681,15 @@ public class WatchActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(WatchActivity.this, "Failed to fetch data", Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 try {
                     JSONObject root = new JSONObject(response.body().string());
@@ -707,11 +717,10 @@ public class WatchActivity extends AppCompatActivity {
                                     // Update the seasonsSpinner's adapter with the filtered modifiedSeasons
                                     List<String> seasonNames = new ArrayList<>();
                                     for (int i = 0; i < modifiedSeasons.length(); i++) {
-                                        // Labels are numbered by position from 1, not from
-                                        // season_number. If only seasons 1 and 3 pass the filter,
-                                        // the labels are "الموسم 1" and "الموسم 2", and picking
-                                        // the second loads season_number 3.
-                                        seasonNames.add("الموسم " + (i + 1));
+                                        // Labels carry each season's season_number, so if only
+                                        // seasons 1 and 3 pass the filter, the labels are
+                                        // "الموسم 1" and "الموسم 3", and each loads its season.
+                                        seasonNames.add("الموسم " + modifiedSeasons.getJSONObject(i).getInt("season_number"));
                                         seasonsSpinner.setItems(seasonNames);
                                     }
                                 }
@@ -719,8 +728,11 @@ public class WatchActivity extends AppCompatActivity {
                                 // A date without a numeric year prefix shows as -1.
                                 String relYear = String.valueOf(getEndpointType(type).equalsIgnoreCase("tv") ? extractSingleYear(root.getString("first_air_date")) : extractSingleYear(root.getString("release_date")));
 
-                                Glide.with(WatchActivity.this).load("https://image.tmdb.org/t/p/w600_and_h900_bestv2" + root.getString("poster_path")).into(moviePoster);
-                                Glide.with(WatchActivity.this).load("https://image.tmdb.org/t/p/w600_and_h900_bestv2" + root.getString("poster_path")).into(scaledBackground);
+                                // Glide refuses a destroyed activity, as after back before the details arrive.
+                                if (!isDestroyed()) {
+                                    Glide.with(WatchActivity.this).load("https://image.tmdb.org/t/p/w600_and_h900_bestv2" + root.getString("poster_path")).into(moviePoster);
+                                    Glide.with(WatchActivity.this).load("https://image.tmdb.org/t/p/w600_and_h900_bestv2" + root.getString("poster_path")).into(scaledBackground);
+                                }
 
                                 // Series read type word, year, name; movies read the movie word,
                                 // year, name. A null from getStreamName is concatenated as the

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,9 @@ public abstract class JobTestBase {
         StubServer.start();
     }
 
+    /** What each site serves before the test, which may change it (StubServer.SITES). */
+    private final Map<String, StubServer.Site> sites = new HashMap<>(StubServer.SITES);
+
     @After
     public void tearDown() {
         // MyApp's statics outlive the test: let its loading end before the next onCreate resets it.
@@ -48,6 +52,8 @@ public abstract class JobTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Glide.tearDown();
+        StubServer.SITES.clear();
+        StubServer.SITES.putAll(sites);
     }
 
     private static boolean appThreadRunning() {

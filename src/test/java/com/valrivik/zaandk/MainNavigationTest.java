@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,6 @@ import com.valrivik.zaandk.WeCima.FootballMatchesActivity;
 import com.valrivik.zaandk.WeCima.MoreCimaActivity;
 import com.valrivik.zaandk.WeCima.WecimaActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,14 +39,6 @@ import stubserver.StubServer;
 /** Jobs 2, 3 and 4: the main screen's remote configuration, navigation and continue-watching row. */
 public class MainNavigationTest extends JobTestBase {
     private static final String CONFIG_HOST = "config.app-site.example";
-    private StubServer.Site config;
-
-    @After
-    public void restoreConfig() {
-        if (config != null) {
-            StubServer.SITES.put(CONFIG_HOST, config);
-        }
-    }
 
     /** The showing dialog with a view whose text starts with the prefix, or null. */
     static Dialog dialogWith(String prefix) {
@@ -99,7 +91,6 @@ public class MainNavigationTest extends JobTestBase {
     @Test
     public void otherVersionShowsBlockingUpdateDialog() throws Exception {
         waitFor("the first loading", () -> MyApp.currentStep == 11);
-        config = StubServer.SITES.get(CONFIG_HOST);
         StubServer.SITES.put(CONFIG_HOST, r -> {
             JsonObject c = ApiSites.config();
             c.addProperty("version", "2.0");
@@ -205,6 +196,22 @@ public class MainNavigationTest extends JobTestBase {
         next(main, MyListActivity.class);
         tabs.getTabAt(0).view.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Job 1: the featured tabs switch the carousel's list, also when the best-series list came back empty. */
+    @Test
+    public void featuredTabsWithAnEmptyBestSeriesList() {
+        waitFor("the first loading", () -> MyApp.currentStep == 11);
+        StubServer.Site tmdb = StubServer.SITES.get("api.themoviedb.org");
+        StubServer.SITES.put("api.themoviedb.org", r -> r.path.equals("/3/discover/tv") && "vote_average.desc".equals(r.q("sort_by"))
+                ? StubServer.Reply.json("{\"page\":1,\"results\":[],\"total_pages\":1,\"total_results\":0}") : tmdb.handle(r));
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity main = StartApp.startFromLauncher();
+        TabLayout featured = main.findViewById(R.id.featured_tab_layout);
+        featured.getTabAt(1).select();
+        featured.getTabAt(0).select();
+        TextView caption = main.findViewById(org.imaginativeworld.whynotimagecarousel.R.id.tv_caption);
+        assertEquals(MyApp.latestMovies.get(0).getCaption(), caption.getText().toString());
     }
 
     /** Job 3: a film row's and a series row's poster open WatchActivity with the item's extras. */

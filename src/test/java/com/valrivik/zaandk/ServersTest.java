@@ -2,6 +2,8 @@ package com.valrivik.zaandk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -38,6 +41,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,6 +57,8 @@ import java.util.regex.Pattern;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import stubserver.StubServer;
 
 /** Jobs 9-12: each server, tapped in its caller's sheet, reaches its player or its error dialog. */
 @org.robolectric.annotation.Config(shadows = ServersTest.Pages.class)
@@ -199,14 +208,34 @@ public class ServersTest extends JobTestBase {
         String iframe = Jsoup.parse(finish(iframes, url)).selectFirst("iframe").attr("src");
         waitFor("the iframe query", () -> shadowOf(iframes).getLastEvaluatedJavascriptCallback() != null);
         answer(iframes, new Gson().toJson(iframe));
-        // The screen's WebView shows the iframe, whose player asks for the .mp4.
+        // The screen's WebView shows the iframe; the ad-removal scripts it gets then and 3 s later parse.
         WebView player = nextPage();
         assertEquals(SHAHID + "/embed/movie/iron-harbor", url);
+        shadowOf(player).getWebViewClient().onPageFinished(player, url);
+        String script = shadowOf(player).getLastEvaluatedJavascript();
+        parses(script);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(script, shadowOf(player).getLastEvaluatedJavascript());
+        parses(shadowOf(player).getLastEvaluatedJavascript());
+        // Its player asks for the .mp4, then for another before the screen is gone: one player starts.
         String mp4 = find(fetch(url), "src=\"([^\"]+\\.mp4)\"");
         request(player, mp4, url);
+        request(player, mp4.replace(".mp4", "-part2.mp4"), url);
         waitFor("the player to start", () -> shadowOf(s).peekNextStartedActivity() != null);
         assertEquals(mp4, next(s, ExternalCimaPlayerActivity.class).getIntent().getStringExtra("stream_url"));
+        assertNull(shadowOf(s).getNextStartedActivity());
         assertTrue(s.isFinishing());
+    }
+
+    /** The script parses as JavaScript (Robolectric's WebView runs none). */
+    static void parses(String script) {
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            js.compileString(script, "page", 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     @Test
@@ -242,6 +271,38 @@ public class ServersTest extends JobTestBase {
         assertEquals(Arrays.asList("360p (1440 kbps)", "720p (2880 kbps)"), labels);
         shadowOf(qualities).performItemClick(0);
         assertEquals(360, view.getPlayer().getTrackSelectionParameters().maxVideoHeight);
+    }
+
+    /** Server 2 with a subtitle in windows-1256 (a wrong charset detected) and a low-bitrate variant. */
+    @Test
+    public void server2ReadsAWindows1256SubtitleAndLabelsALowBitrateQuality() throws Exception {
+        String cue = "جيران على ضفة النهر يتقاسمون صيفاً واحداً.";
+        StubServer.Site subs = StubServer.SITES.get("subs.wyzie.ru"), vidsrc = StubServer.SITES.get("vidsrc.app-site.example");
+        StubServer.SITES.put("subs.wyzie.ru", r -> !r.path.startsWith("/c/") ? subs.handle(r) : new StubServer.Reply(200,
+                "application/x-subrip", ("1\n00:00:01,000 --> 00:00:04,500\n" + cue + "\n\n").getBytes("windows-1256")));
+        StubServer.SITES.put("vidsrc.app-site.example", r -> {
+            StubServer.Reply reply = vidsrc.handle(r);
+            return !r.path.endsWith("master.m3u8") ? reply : StubServer.Reply.text(reply.type,
+                    new String(reply.body, StandardCharsets.UTF_8).replace("BANDWIDTH=1440000", "BANDWIDTH=90000"));
+        });
+        WatchActivity w = title(1001, FILM);
+        filmServer(w, R.id.server2);
+        VideoActivity v = next(w, VideoActivity.class);
+        WebView web = nextPage();
+        String page = finish(web, url);
+        answer(web, new Gson().toJson(page));
+        request(web, find(page, "src=\"([^\"]+master\\.m3u8)\""), url);
+        VidSrcActivity p = next(v, VidSrcActivity.class);
+        PlayerView view = p.findViewById(R.id.video_view);
+        waitFor("the subtitle", () -> !view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.isEmpty());
+        Uri file = view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.get(0).uri;
+        assertTrue(new String(Files.readAllBytes(Paths.get(file.getPath())), StandardCharsets.UTF_8).contains(cue));
+        waitFor("the stream's qualities", () -> !view.getPlayer().getCurrentTracks().isEmpty());
+        p.findViewById(androidx.media3.ui.R.id.exo_settings).performClick();
+        waitFor("the quality dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("360p", "720p (2880 kbps)"), texts(qualities));
     }
 
     @Test

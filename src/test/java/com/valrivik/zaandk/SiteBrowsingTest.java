@@ -24,31 +24,22 @@ import com.valrivik.zaandk.WeCima.CimaWatchActivity;
 import com.valrivik.zaandk.WeCima.FootballMatchesActivity;
 import com.valrivik.zaandk.WeCima.WecimaActivity;
 
-import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
 /** Jobs 5, 15, 16, 17 and 18: TMDB search, the anime browser, site search, site titles, football. */
 public class SiteBrowsingTest extends JobTestBase {
-    private final Map<String, StubServer.Site> saved = new HashMap<>(StubServer.SITES);
-
-    @After
-    public void restoreSites() {
-        StubServer.SITES.clear();
-        StubServer.SITES.putAll(saved);
-    }
-
     static void appReady() {
         waitFor("MyApp's start requests", () -> MyApp.currentStep == 11);
     }
@@ -116,6 +107,44 @@ public class SiteBrowsingTest extends JobTestBase {
         waitFor("the title's details", () -> title.getText().toString().contains("2016"));
     }
 
+    /** Job 5's rules: only the latest query's answer shows, a result without a date shows, an error answer ends the wait. */
+    @Test
+    public void searchKeepsTheLatestQueryShowsUndatedTitlesAndEndsOnAnError() {
+        StubServer.Site tmdb = StubServer.SITES.get("api.themoviedb.org");
+        StubServer.SITES.put("api.themoviedb.org", r -> {
+            if (!r.path.equals("/3/search/multi")) {
+                return tmdb.handle(r);
+            }
+            if ("zzz".equals(r.q("query"))) {
+                return new StubServer.Reply(500, "text/plain", new byte[0]);
+            }
+            if ("o".equals(r.q("query"))) {
+                Thread.sleep(1000);
+            }
+            String json = new String(tmdb.handle(r).body, StandardCharsets.UTF_8);
+            return StubServer.Reply.json("harbor".equals(r.q("query")) ? json.replace("\"release_date\"", "\"unreleased\"") : json);
+        });
+        appReady();
+        SearchActivity search = start(SearchActivity.class, null);
+        EditText box = search.findViewById(R.id.editTextSearch);
+        RecyclerView grid = search.findViewById(R.id.recycler_view);
+        box.setText("coast");
+        box.setText("o");
+        waitFor("o's page 1", () -> count(grid) >= 2);
+        assertEquals(Arrays.asList("مترجم The Long Coast 2016 مسلسل", "مترجم Iron Harbor 2019 فيلم"), names(search, grid));
+
+        box.setText("harbor");
+        waitFor("the undated film", () -> count(grid) == 1);
+        assertEquals(Arrays.asList("مترجم Iron Harbor -1 فيلم"), names(search, grid));
+
+        box.setText("zzz");
+        search.findViewById(R.id.searchSubmit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("the loading dialog to close", () -> !loading.isShowing());
+        assertEquals("Failed to fetch data", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 15: the anime tab opens the browser; films and series tabs, each with load more. */
     @Test
     public void animeBrowserTabsAndLoadMore() {
@@ -164,6 +193,15 @@ public class SiteBrowsingTest extends JobTestBase {
         assertEquals("https://www.tuktukcima.com/series/the-long-coast/", found.get(0).getStringExtra("link"));
         assertEquals("serie", found.get(0).getStringExtra("type"));
 
+        // Typed on quickly: "coast" answers before "zzz", which matches nothing; only zzz's answer counts.
+        StubServer.Site cima = StubServer.SITES.get("tuktukcima.com");
+        StubServer.SITES.put("tuktukcima.com", r -> {
+            if ("zzz".equals(r.q("s"))) {
+                Thread.sleep(1000);
+            }
+            return cima.handle(r);
+        });
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("coast");
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("zzz");
         waitFor("the no-result toast", () -> "لم يتم العثور على نتائج".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(grid));
@@ -245,6 +283,26 @@ public class SiteBrowsingTest extends JobTestBase {
         assertFalse(play.getBooleanExtra("istv", true));
     }
 
+    /** Job 17: the title's page arrives after back has closed the screen: nothing breaks. */
+    @Test
+    public void siteTitleClosedBeforeItsPageArrives() {
+        appReady();
+        WecimaActivity anime = start(WecimaActivity.class, new Intent().putExtra("tab", "anime"));
+        RecyclerView grid = anime.findViewById(R.id.recyclerView);
+        waitFor("films", () -> count(grid) == 2);
+        StubServer.Site cima = StubServer.SITES.get("tuktukcima.com");
+        StubServer.SITES.put("tuktukcima.com", r -> {
+            Thread.sleep(500);
+            return cima.handle(r);
+        });
+        rows(grid).get(0).performClick();
+        ActivityController<CimaWatchActivity> title = Robolectric.buildActivity(CimaWatchActivity.class,
+                shadowOf(anime).getNextStartedActivity()).setup();
+        TextView year = title.get().findViewById(R.id.releaseYear);
+        title.pause().stop().destroy();
+        waitFor("the page", () -> year.getText().length() > 0);
+    }
+
     /** Job 18: matches with the live one marked, channels' next page on scrolling down, refresh fetches anew. */
     @Test
     public void matchesLiveMarkChannelsPagingAndRefresh() {
@@ -267,7 +325,7 @@ public class SiteBrowsingTest extends JobTestBase {
                 rows(channels).subList(6, 9).stream().map(v -> texts(v).get(0)).collect(Collectors.toList()));
 
         // The site now marks the later matches live: refresh shows it, and channels restart at page 1.
-        StubServer.Site site = saved.get("can2025.aflam4you.net");
+        StubServer.Site site = StubServer.SITES.get("can2025.aflam4you.net");
         StubServer.SITES.put("can2025.aflam4you.net", r -> {
             StubServer.Reply reply = site.handle(r);
             return !r.path.replaceAll("/+$", "").isEmpty() ? reply : StubServer.Reply.html(new String(reply.body,

@@ -144,7 +144,7 @@ public class MoviePosterWithAdsAdapter extends RecyclerView.Adapter<RecyclerView
         if (caption.contains("مسلسل")) {
             return "serie";
         }
-        if (caption.contains("أنمي")) {
+        if (caption.contains("أنمي") || caption.contains("انمي")) {
             return "anime";
         }
         return "program";

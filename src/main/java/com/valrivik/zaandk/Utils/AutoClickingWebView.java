@@ -23,12 +23,14 @@ import com.google.gson.Gson;
 import im.delight.android.webview.AdvancedWebView;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AutoClickingWebView extends AdvancedWebView {
 
     private boolean isAutoClickingEnabled = false;
     private final Handler clickHandler = new Handler();
     private boolean targetConditionMet = false;
+    private final AtomicBoolean streamFound = new AtomicBoolean(false);
     private String link,title,poster;
     private int id,seasonNumber,episodeNumber;
     private boolean istv;
@@ -89,7 +91,9 @@ public class AutoClickingWebView extends AdvancedWebView {
             @Override
             @SuppressLint("NewApi")
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if(request.getUrl().toString().contains("master.m3u8")){
+                // Only the first playlist request hands the stream on; the page may ask again
+                // before the cleanup posted below has run.
+                if(request.getUrl().toString().contains("master.m3u8") && streamFound.compareAndSet(false, true)){
 
                     Intent intent = new Intent(context, VidSrcActivity.class);
                     intent.putExtra("hlsUrl", request.getUrl().toString());

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.valrivik.zaandk.R;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -758,7 +759,7 @@ public class CimaDownloadHelper {
                     // Make sure it's a full URL
                     if (!downloadPageUrl.startsWith("http")) {
                         if (downloadPageUrl.startsWith("/")) {
-                            downloadPageUrl = "https://shahidd4u.net" + downloadPageUrl;
+                            downloadPageUrl = new URL(new URL(url), downloadPageUrl).toString();
                         } else {
                             downloadPageUrl = url.substring(0, url.lastIndexOf("/") + 1) + downloadPageUrl;
                         }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -154,8 +155,8 @@ public class Helpers {
     }
 
     /**
-     * Any failure is swallowed, including the IllegalArgumentException from extractFileName, and
-     * in that case no toast is shown.
+     * Any failure, including the IllegalArgumentException from extractFileName, is logged and
+     * shown as an error toast.
      */
     public static void performDownload(Context context, String link) {
         try {
@@ -172,7 +173,8 @@ public class Helpers {
 
             Toast.makeText(context, "جاري التحميل... يمكنك متابعة التقدم من شريط التنبيهات", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-
+            Log.e("Helpers", "Download failed: " + link, e);
+            Toast.makeText(context, "حدث خطا ما. المرجو المحاولة مرة أخرى", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.gson.Gson;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jsoup.Jsoup;
@@ -99,7 +101,7 @@ public class IframeScraper extends WebView {
      * Scrape iframe from the given URL
      */
     public void scrapeIframe(String url, IframeScraperCallback callback) {
-        Log.d("fdsklmfdff",url);
+        Log.d("fdsklmfdff", String.valueOf(url));
         // A null callback returns with only a log line. Nothing is loaded and no timeout is armed.
         if (callback == null) {
             Log.e(TAG, "Callback cannot be null");
@@ -186,7 +188,7 @@ public class IframeScraper extends WebView {
             new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String result) {
-                    Log.d("fdsjfldsff",result);
+                    Log.d("fdsjfldsff", String.valueOf(result));
                     if (isCompleted.get()) {
                         return; // Already completed by timeout or other means
                     }
@@ -219,11 +221,9 @@ public class IframeScraper extends WebView {
                             
                             // A missing value ends the scrape with onError, not onNoIframeFound.
                             if (htmlContent != null && !htmlContent.equals("null")) {
-                                // Clean up the JSON string response
-                                String cleanHtml = htmlContent.replace("\\\"", "\"");
-                                if (cleanHtml.startsWith("\"") && cleanHtml.endsWith("\"")) {
-                                    cleanHtml = cleanHtml.substring(1, cleanHtml.length() - 1);
-                                }
+                                // Decode the JSON string response, escaped quotes, angle brackets
+                                // and newlines included
+                                String cleanHtml = new Gson().fromJson(htmlContent, String.class);
                                 
                                 Log.d(TAG, "Extracted HTML content length: " + cleanHtml.length());
                                 parseHtmlForIframe(cleanHtml);

@@ -29,13 +29,14 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Foreground service driven by ACTION_TEST_NOTIFICATION (fetch and post one movie suggestion) and
- * ACTION_SCHEDULE (arm tomorrow's alarm). It stops itself after each command.
+ * ACTION_SCHEDULE (arm tomorrow's alarm). It stops itself once each command is done.
  */
 public class MovieNotificationService extends Service {
     private static final String CHANNEL_ID = "movie_suggestions";
@@ -120,14 +121,16 @@ public class MovieNotificationService extends Service {
         if (intent != null) {
             String action = intent.getAction();
             if (ACTION_TEST_NOTIFICATION.equals(action)) {
+                // The fetch stops the service when it ends.
                 fetchRandomMovie();
+                return START_NOT_STICKY;
             } else if (ACTION_SCHEDULE.equals(action)) {
                 scheduleNextNotification();
             }
         }
 
-        // Runs right after dispatch, without waiting for the async fetch. START_NOT_STICKY means
-        // the system does not restart the service with a null intent after killing it.
+        // START_NOT_STICKY means the system does not restart the service with a null intent after
+        // killing it.
         stopSelf();
         return START_NOT_STICKY;
     }
@@ -175,12 +178,13 @@ public class MovieNotificationService extends Service {
                 .url("https://api.themoviedb.org/3/movie/popular?api_key=" + TMDB_API_KEY)
                 .build();
 
-        // Callbacks run on an OkHttp background thread. A failed request is only logged and posts
-        // no notification.
+        // Callbacks run on an OkHttp background thread. A failed request is only logged, posts
+        // no notification and stops the service.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                stopSelf();
             }
 
             @Override
@@ -205,6 +209,7 @@ public class MovieNotificationService extends Service {
                     fetchMoviePoster(posterUrl, title, overview, movieId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopSelf();
                 }
             }
         });
@@ -220,8 +225,8 @@ public class MovieNotificationService extends Service {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                try (ResponseBody body = response.body()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
                     showNotification(title, description, bitmap, movieId);
                 } catch (Exception e) {
                     showNotification(title, description, null, movieId);
@@ -268,9 +273,9 @@ public class MovieNotificationService extends Service {
         }
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Posted under FOREGROUND_ID, the same id passed to startForeground, so it updates that
-        // notification rather than adding a second one.
-        manager.notify(FOREGROUND_ID, builder.build());
+        // Posted under its own id, not FOREGROUND_ID, so it stays once the service stops and its
+        // foreground notification is removed.
+        manager.notify(NOTIFICATION_ID, builder.build());
 
         stopSelf();
 

@@ -33,13 +33,15 @@ public class QualitySelectionDialog extends DialogFragment {
 
         if (videoFormats != null && videoFormats.length > 0) {
             // Labels stay index-aligned with videoFormats, so `which` indexes the format array
-            // directly. A format of 100 kbps or less keeps a null label. For example, height 720
-            // at 2500000 bps gives "720p (2500 kbps)".
+            // directly. A format of 100 kbps or less, or of unknown bitrate, shows its height
+            // alone. For example, height 720 at 2500000 bps gives "720p (2500 kbps)".
             String[] qualityLabels = new String[videoFormats.length];
             for (int i = 0; i < videoFormats.length; i++) {
                 Format format = videoFormats[i];
                 if (format.bitrate > 100000) {
                     qualityLabels[i] = String.format("%dp (%d kbps)", format.height, format.bitrate / 1000);
+                } else {
+                    qualityLabels[i] = format.height + "p";
                 }
             }
 

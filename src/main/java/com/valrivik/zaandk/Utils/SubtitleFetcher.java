@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -207,9 +208,9 @@ public class SubtitleFetcher {
     }
     private boolean isValidCharset(File file, String charset) {
         try (BufferedReader reader = new BufferedReader(
-                new InputStreamReader(new FileInputStream(file), charset))) {
-            // Only the first 10 lines are read; any exception, including an unsupported charset
-            // name, yields false.
+                new InputStreamReader(new FileInputStream(file), Charset.forName(charset).newDecoder()))) {
+            // Only the first 10 lines are read; any exception, including bytes the charset can't
+            // decode or an unsupported charset name, yields false.
             int linesChecked = 0;
             while (reader.readLine() != null && linesChecked < 10) {
                 linesChecked++;
@@ -269,6 +270,7 @@ public class SubtitleFetcher {
                 // Download the file first
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Failed to download subtitle file");
                 }
 

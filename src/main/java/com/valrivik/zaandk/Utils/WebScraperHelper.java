@@ -103,9 +103,13 @@ public class WebScraperHelper {
                     webView.loadUrl("javascript:window.HtmlViewer.processHTML(document.documentElement.outerHTML);");
                 }
 
-                // Final cleanup if callback still hasn't occurred
+                // Final cleanup if callback still hasn't occurred: the page failed to load in time
                 mainHandler.postDelayed(() -> {
                     if (!hasCallbackOccurred[0]) {
+                        hasCallbackOccurred[0] = true;
+                        if (callback != null) {
+                            callback.onError("Timeout loading page");
+                        }
                         cleanupWebView(webView);
                     }
                 }, 1000);

@@ -52,6 +52,8 @@ public class CimaSearchActivity extends AppCompatActivity {
     private List<CarouselItem> fetchedContent = new ArrayList<>();
     private Button loadMoreButton;
     private int pageNumber = 1;
+    /** Counts page-1 fetches, so results of an older search are dropped. */
+    private int searchGeneration;
     ImageView backbtn;
     LinearLayout bannerLayout;
     YodoAdsHelper yodoAdsHelper;
@@ -70,10 +72,14 @@ public class CimaSearchActivity extends AppCompatActivity {
         return noOfColumns;
     }
     private void fetchContent(int page, boolean noload) {
-        // Page 1 starts a new result set, so the list is cleared here on the calling thread, but
-        // the grid only refreshes once the new results arrive.
-        if(page == 1)
+        // Page 1 starts a new result set, so the list is cleared here on the calling thread and
+        // the grid emptied with it; only this search's results are added later.
+        if(page == 1) {
             fetchedContent.clear();
+            adapter.notifyDataSetChanged();
+            searchGeneration++;
+        }
+        int generation = searchGeneration;
 
         if(!noload)
             loadingDialog.show("جاري البحث ...",false,false);
@@ -137,9 +143,12 @@ public class CimaSearchActivity extends AppCompatActivity {
                 // The shared list is only changed on the UI thread, because the adapter reads it
                 // there.
                 runOnUiThread(() -> {
-                    // Add the new items to the list of fetched content
-                    fetchedContent.addAll(newItems);
-                    adapter.notifyDataSetChanged();
+                    // Add the new items to the list of fetched content, unless a newer search
+                    // has started since
+                    if (generation == searchGeneration) {
+                        fetchedContent.addAll(newItems);
+                        adapter.notifyDataSetChanged();
+                    }
                     // Hidden after each page, and the scroll listener shows it again once the last
                     // item is on screen.
                     loadMoreButton.setVisibility(View.GONE);
@@ -232,7 +241,7 @@ public class CimaSearchActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit starts a fresh page-1 fetch without the loading dialog, using the
-                // trimmed text.
+                // trimmed text. Older fetches still running are dropped when they answer.
                 searchQuery = s.toString().trim();
                 if (searchQuery == null || searchQuery.isEmpty()) {
                 } else {

@@ -338,7 +338,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
         private void injectAdBlockingScript(WebView webView) {
             String adBlockingJS = "(function() {" +
                     "    try {" +
-                    "        // Remove ad overlays and popups" +
+                    "        /* Remove ad overlays and popups */" +
                     "        var adSelectors = [" +
                     "            '[id*=\"ad\"]'," +
                     "            '[class*=\"ad\"]'," +
@@ -372,17 +372,17 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                     "            });" +
                     "        });" +
                     "        " +
-                    "        // Remove click interceptors" +
+                    "        /* Remove click interceptors */" +
                     "        document.onclick = null;" +
                     "        document.onmousedown = null;" +
                     "        document.onmouseup = null;" +
                     "        document.ontouchstart = null;" +
                     "        document.ontouchend = null;" +
                     "        " +
-                    "        // Enable right click" +
+                    "        /* Enable right click */" +
                     "        document.oncontextmenu = null;" +
                     "        " +
-                    "        // Remove event listeners that might block video interaction" +
+                    "        /* Remove event listeners that might block video interaction */" +
                     "        var video = document.querySelector('video');" +
                     "        if (video) {" +
                     "            video.onclick = null;" +
@@ -390,7 +390,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                     "            video.ontouchstart = null;" +
                     "        }" +
                     "        " +
-                    "        // Try to remove specific ad containers" +
+                    "        /* Try to remove specific ad containers */" +
                     "        setTimeout(function() {" +
                     "            var suspiciousDivs = document.querySelectorAll('div');" +
                     "            suspiciousDivs.forEach(function(div) {" +
@@ -404,7 +404,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                     "            });" +
                     "        }, 1000);" +
                     "        " +
-                    "        // Continuously remove ads that might load later" +
+                    "        /* Continuously remove ads that might load later */" +
                     "        setInterval(function() {" +
                     "            adSelectors.forEach(function(selector) {" +
                     "                var elements = document.querySelectorAll(selector);" +
@@ -433,7 +433,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                 // controls on every video.
                 String aggressiveAdBlock = "(function() {" +
                         "    try {" +
-                        "        // Remove all elements with suspicious styling" +
+                        "        /* Remove all elements with suspicious styling */" +
                         "        var allElements = document.querySelectorAll('*');" +
                         "        for (var i = 0; i < allElements.length; i++) {" +
                         "            var el = allElements[i];" +
@@ -446,7 +446,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                         "            }" +
                         "        }" +
                         "        " +
-                        "        // Remove transparent overlays" +
+                        "        /* Remove transparent overlays */" +
                         "        var transparentOverlays = document.querySelectorAll('div[style*=\"opacity: 0\"]');" +
                         "        transparentOverlays.forEach(function(el) {" +
                         "            if (el.onclick || el.addEventListener) {" +
@@ -454,7 +454,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                         "            }" +
                         "        });" +
                         "        " +
-                        "        // Force enable video controls" +
+                        "        /* Force enable video controls */" +
                         "        var videos = document.querySelectorAll('video');" +
                         "        videos.forEach(function(video) {" +
                         "            video.controls = true;" +
@@ -472,8 +472,8 @@ public class CimaVideoServerActivity extends AppCompatActivity {
 
         /**
          * Each pattern is a plain substring test against the lowercased URL, so patterns must stay
-         * lowercase. They match anywhere in the URL. For example, "ads." matches a host starting
-         * with "uploads.".
+         * lowercase. They match anywhere in the URL, so an ads host is matched by "//ads." or
+         * ".ads." and not by a name such as "uploads.".
          */
         private boolean isAdUrl(String url) {
             String[] adUrlPatterns = {
@@ -530,7 +530,8 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                     "/banner",
                     "/banners/",
                     "banner.",
-                    "ads.",
+                    "//ads.",
+                    ".ads.",
                     "advert."
             };
 
@@ -582,7 +583,8 @@ public class CimaVideoServerActivity extends AppCompatActivity {
             if (originalUrl.endsWith(".mp4") || originalUrl.contains(".mp4")) {
                 // Thread-safe check and add
                 synchronized (processedUrls) {
-                    if (!processedUrls.contains(originalUrl)) {
+                    // Only the first .mp4 request launches the player, whatever its URL.
+                    if (processedUrls.isEmpty()) {
                         processedUrls.add(originalUrl);
 
                         // Launch player activity

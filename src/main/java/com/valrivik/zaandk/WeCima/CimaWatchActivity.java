@@ -93,7 +93,7 @@ public class CimaWatchActivity extends AppCompatActivity {
 
     /**
      * Loads one season page on a worker thread and replaces the episode grid with a new adapter.
-     * On any failure the dialog is dismissed and the previous season's episodes stay shown.
+     * On any failure the dialog is dismissed, the grid is emptied and an error toast shows.
      */
     private void fetchEpisodes(SeasonData data) throws JSONException {
         loadingDialog.show("جاري البحث ...", false, false);
@@ -135,7 +135,11 @@ public class CimaWatchActivity extends AppCompatActivity {
                     episodesRV.setAdapter(hdpopAdapter);
                 });
             } catch (Exception e) {
-                runOnUiThread(() -> loadingDialog.dismiss());
+                runOnUiThread(() -> {
+                    loadingDialog.dismiss();
+                    episodesRV.setAdapter(null);
+                    Toast.makeText(CimaWatchActivity.this, "حدث خطأ أثناء تحليل المحتوى", Toast.LENGTH_SHORT).show();
+                });
             }
         });
         thread.start();
@@ -323,7 +327,8 @@ public class CimaWatchActivity extends AppCompatActivity {
 
 
                     // Without a poster URL, both image views keep whatever the layout gives them.
-                    if (!finalPoster.isEmpty()) {
+                    // Glide refuses a destroyed activity, as after back before the page arrives.
+                    if (!finalPoster.isEmpty() && !isDestroyed()) {
                         Glide.with(CimaWatchActivity.this).load(finalPoster).into(moviePoster);
                         Glide.with(CimaWatchActivity.this).load(finalPoster).into(scaledBackground);
                     }

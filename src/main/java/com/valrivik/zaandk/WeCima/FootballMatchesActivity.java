@@ -359,6 +359,11 @@ public class FootballMatchesActivity extends AppCompatActivity {
                 }
 
                 runOnUiThread(() -> {
+                    // A later page that a refresh has overtaken is dropped; the refresh's own
+                    // page 1 is still loading.
+                    if (page > 1 && page != currentPage) {
+                        return;
+                    }
                     isLoadingChannels = false;
                     loadMoreProgress.setVisibility(View.GONE);
 

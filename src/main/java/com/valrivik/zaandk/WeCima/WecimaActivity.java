@@ -205,7 +205,7 @@ public class WecimaActivity extends AppCompatActivity {
 
         load_more_button.setOnClickListener(v -> {
             // Incremented before rendering, so the render call requests the next page. Because the
-            // number is above 1, the results are appended.
+            // number is above 1, the results are appended. A failed request steps it back.
             pageNumber += 1;
 
             if (tabType.equalsIgnoreCase("arabic")) {
@@ -270,9 +270,13 @@ public class WecimaActivity extends AppCompatActivity {
     private void renderAnimeMovies() {
         loadingDialog.show("جاري البحث ...", false, false);
 
-        // Page 1 starts a fresh list, and later pages append to what is already shown.
+        // Page 1 starts a fresh list, and later pages append to what is already shown. The grid
+        // is told at once; on the first call from onCreate it has no adapter yet.
         if (pageNumber == 1) {
             fetchedContent.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         // The fetch runs off the main thread because Android forbids network access there. Every
@@ -353,6 +357,10 @@ public class WecimaActivity extends AppCompatActivity {
                 });
             } catch (Exception ex) {
                 runOnUiThread(() -> {
+                    // A failed later page is asked for again by the next load more.
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
                     loadingDialog.dismiss();
                     Toast.makeText(WecimaActivity.this, "حدث خطأ أثناء تحليل المحتوى", Toast.LENGTH_SHORT).show();
                 });
@@ -367,6 +375,9 @@ public class WecimaActivity extends AppCompatActivity {
 
         if (pageNumber == 1) {
             fetchedContent.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         Thread thread = new Thread(() -> {
@@ -435,6 +446,10 @@ public class WecimaActivity extends AppCompatActivity {
                 });
             } catch (Exception ex) {
                 runOnUiThread(() -> {
+                    // A failed later page is asked for again by the next load more.
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
                     loadingDialog.dismiss();
                     Toast.makeText(WecimaActivity.this, "حدث خطأ أثناء تحليل المحتوى", Toast.LENGTH_SHORT).show();
                 });

@@ -69,8 +69,8 @@ public class TvChannelAdapter extends RecyclerView.Adapter<TvChannelAdapter.Chan
         public void bind(TvChannel channel) {
             channelName.setText(channel.getName());
 
-            // No Glide request is made for a null or empty URL. The same icon serves as
-            // placeholder and error image, and the image is center-cropped.
+            // No Glide request is made for a null or empty URL, which shows the icon. The same
+            // icon serves as placeholder and error image, and the image is center-cropped.
             if (channel.getImageUrl() != null && !channel.getImageUrl().isEmpty()) {
                 Glide.with(itemView.getContext())
                         .load(channel.getImageUrl())
@@ -78,6 +78,10 @@ public class TvChannelAdapter extends RecyclerView.Adapter<TvChannelAdapter.Chan
                         .error(R.drawable.ic_football)
                         .centerCrop()
                         .into(channelImage);
+            } else {
+                // A recycled holder must not keep the previous channel's image.
+                Glide.with(itemView.getContext()).clear(channelImage);
+                channelImage.setImageResource(R.drawable.ic_football);
             }
 
             // The listener is checked at click time, so a null listener makes rows inert.
