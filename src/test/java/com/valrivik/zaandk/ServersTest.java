@@ -255,22 +255,32 @@ public class ServersTest extends JobTestBase {
         assertEquals(url, p.getIntent().getStringExtra("Referer"));
         assertTrue(v.isFinishing());
         // The Arabic subtitle found by the subtitle search joins the stream.
-        PlayerView view = p.findViewById(R.id.video_view);
-        waitFor("the subtitle", () -> !view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.isEmpty());
-        MediaItem.SubtitleConfiguration sub = view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.get(0);
-        assertEquals("ar", sub.language);
+        assertEquals("ar", subtitle(p).language);
         // The settings button offers the playlist's qualities; picking one caps the video.
-        waitFor("the stream's qualities", () -> !view.getPlayer().getCurrentTracks().isEmpty());
-        p.findViewById(androidx.media3.ui.R.id.exo_settings).performClick();
-        waitFor("the quality dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView qualities = qualities(p);
         List<Object> labels = new ArrayList<>();
         for (int i = 0; i < qualities.getAdapter().getCount(); i++) {
             labels.add(qualities.getAdapter().getItem(i));
         }
         assertEquals(Arrays.asList("360p (1440 kbps)", "720p (2880 kbps)"), labels);
         shadowOf(qualities).performItemClick(0);
-        assertEquals(360, view.getPlayer().getTrackSelectionParameters().maxVideoHeight);
+        assertEquals(360, ((PlayerView) p.findViewById(R.id.video_view)).getPlayer().getTrackSelectionParameters().maxVideoHeight);
+    }
+
+    /** The subtitle the player was given, once it has one. */
+    static MediaItem.SubtitleConfiguration subtitle(VidSrcActivity p) {
+        PlayerView view = p.findViewById(R.id.video_view);
+        waitFor("the subtitle", () -> !view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.isEmpty());
+        return view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.get(0);
+    }
+
+    /** The quality list the settings button opens, once the stream's tracks are known. */
+    static ListView qualities(VidSrcActivity p) {
+        PlayerView view = p.findViewById(R.id.video_view);
+        waitFor("the stream's qualities", () -> !view.getPlayer().getCurrentTracks().isEmpty());
+        p.findViewById(androidx.media3.ui.R.id.exo_settings).performClick();
+        waitFor("the quality dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     /** Server 2 with a subtitle in windows-1256 (a wrong charset detected) and a low-bitrate variant. */
@@ -293,14 +303,9 @@ public class ServersTest extends JobTestBase {
         answer(web, new Gson().toJson(page));
         request(web, find(page, "src=\"([^\"]+master\\.m3u8)\""), url);
         VidSrcActivity p = next(v, VidSrcActivity.class);
-        PlayerView view = p.findViewById(R.id.video_view);
-        waitFor("the subtitle", () -> !view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.isEmpty());
-        Uri file = view.getPlayer().getCurrentMediaItem().localConfiguration.subtitleConfigurations.get(0).uri;
+        Uri file = subtitle(p).uri;
         assertTrue(new String(Files.readAllBytes(Paths.get(file.getPath())), StandardCharsets.UTF_8).contains(cue));
-        waitFor("the stream's qualities", () -> !view.getPlayer().getCurrentTracks().isEmpty());
-        p.findViewById(androidx.media3.ui.R.id.exo_settings).performClick();
-        waitFor("the quality dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView qualities = qualities(p);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("360p", "720p (2880 kbps)"), texts(qualities));
     }
