@@ -267,15 +267,15 @@ public class MainActivity extends AppCompatActivity {
         // installed build, takes the update branch, and ads and popups are then skipped for this
         // launch.
         if(!Objects.equals(currentVersion, MyApp.version)){
-            final Dialog dialog2 = new Dialog(MainActivity.this);
-            dialog2.setContentView(R.layout.update_dialog);
+            final Dialog updateDialog = new Dialog(MainActivity.this);
+            updateDialog.setContentView(R.layout.update_dialog);
             // The dialog cannot be cancelled and the update button never dismisses it, so once
             // shown it blocks the screen for as long as the activity lives.
-            dialog2.setCancelable(false);
+            updateDialog.setCancelable(false);
             // A transparent window background lets the dialog layout's own background show instead
             // of the default dialog frame.
-            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            MaterialButton updateBtn = dialog2.findViewById(R.id.updateBtn);
+            updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            MaterialButton updateBtn = updateDialog.findViewById(R.id.updateBtn);
             updateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            dialog2.show();
+            updateDialog.show();
         }else {
 
             // Reached only when the installed version matches MyApp.version.

@@ -902,8 +902,8 @@ public class MainVideoActivity extends AppCompatActivity {
                                 });
                                 return;
                             }
-                            String url1 = show.selectFirst("div").selectFirst("a").attr("href");
-                            loadContentPageWithScraper(url1);
+                            String showUrl = show.selectFirst("div").selectFirst("a").attr("href");
+                            loadContentPageWithScraper(showUrl);
                         } catch (Exception e) {
                             runOnUiThread(() -> {
                                 loadingDialog.dismiss();

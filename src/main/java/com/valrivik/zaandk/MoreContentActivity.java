@@ -131,15 +131,15 @@ public class MoreContentActivity extends AppCompatActivity {
                 for (Element card : animeCards) {
                     String img = card.selectFirst("a").attr("data-src");
                     String caption = "";
-                    String movieYear = card.selectFirst(".anime-aired").ownText();
+                    String airedYear = card.selectFirst(".anime-aired").ownText();
                     // Cards typed "TV" get the series caption prefix and all others the film
                     // prefix. Both captions end with the aired year and the same closing word.
                     if (card.selectFirst(".anime-type").ownText().equals("TV"))
                     {
-                        caption = "أنمي "+ card.selectFirst("h3").ownText()+ " "+movieYear+" " + "مترجم";
+                        caption = "أنمي "+ card.selectFirst("h3").ownText()+ " "+airedYear+" " + "مترجم";
                     }
                     else {
-                        caption = "فيلم "+ card.selectFirst("h3").ownText()+ " "+movieYear+" " + "مترجم";
+                        caption = "فيلم "+ card.selectFirst("h3").ownText()+ " "+airedYear+" " + "مترجم";
                     }
 
                     Map<String, String> data = new HashMap<>();

@@ -337,10 +337,10 @@ Element e = doc.selectFirst(".Block--Item");
                     // word for season.
                     String searchUrl = (title.contains("أنمي") || title.contains("انمي"))? "https://www.tuktukcima.com/?s=انمي " + extractMovieName(title) + " الموسم" : "https://www.tuktukcima.com/?s=مسلسل " + extractMovieName(title) + " الموسم";
 
-                    Document mySeasonPage = Jsoup.connect(searchUrl).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36")
+                    Document searchDoc = Jsoup.connect(searchUrl).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36")
                             .get();
 
-                    Element e = mySeasonPage.selectFirst(".Block--Item");
+                    Element e = searchDoc.selectFirst(".Block--Item");
                     if (e == null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -362,15 +362,15 @@ Element e = doc.selectFirst(".Block--Item");
 
                     // Only a missing .Blocks--List is handled by the else branch. A missing
                     // .allseasonss throws here and reaches the outer catch instead.
-                    Element episodesList = serieDocument.selectFirst(".allseasonss").selectFirst(".Blocks--List");
-                    if (episodesList != null) {
+                    Element seasonsList = serieDocument.selectFirst(".allseasonss").selectFirst(".Blocks--List");
+                    if (seasonsList != null) {
                         try {
 
 
                             // seasonNumber is 1-based. A value of 0 (the default when the extra is
                             // absent) or one past the listed seasons throws
                             // IndexOutOfBoundsException, which shows the not-found dialog.
-                            Document seasonDocument = Jsoup.connect(episodesList.select("a").get(seasonNumber - 1).attr("href")).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36").get();
+                            Document seasonDocument = Jsoup.connect(seasonsList.select("a").get(seasonNumber - 1).attr("href")).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36").get();
                             Elements episodes = seasonDocument.selectFirst(".allepcont").select("a");
                             // Reversed so that index episodeNumber - 1 counts from the last link
                             // on the page. Episode 1 maps to the last anchor in .allepcont.

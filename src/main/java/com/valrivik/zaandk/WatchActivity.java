@@ -542,14 +542,14 @@ public class WatchActivity extends AppCompatActivity {
 
 
     private void fetchRelatedMovies() {
-        Calendar oneMonthAgo = (Calendar) Calendar.getInstance().clone();
-        // The cutoff is five months before now, whatever the variable name says.
-        oneMonthAgo.add(Calendar.MONTH, -5);
+        Calendar cutoffDate = (Calendar) Calendar.getInstance().clone();
+        // The cutoff is five months before now.
+        cutoffDate.add(Calendar.MONTH, -5);
 
         // Locale.US keeps the digits in the query ASCII on any device locale.
-        String oneMonthAgoFormatted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(oneMonthAgo.getTime());
+        String cutoffDateFormatted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cutoffDate.getTime());
 
-        String url = "https://api.themoviedb.org/3/movie/" + tmdbId + "/recommendations?api_key=YOUR_TMDB_API_KEY&language=en&sort_by=popularity.desc&language=en&primary_release_date.lte=" + oneMonthAgoFormatted;
+        String url = "https://api.themoviedb.org/3/movie/" + tmdbId + "/recommendations?api_key=YOUR_TMDB_API_KEY&language=en&sort_by=popularity.desc&language=en&primary_release_date.lte=" + cutoffDateFormatted;
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -606,12 +606,12 @@ public class WatchActivity extends AppCompatActivity {
 
 
     private void fetchRelatedSeries() {
-        Calendar oneMonthAgo = (Calendar) Calendar.getInstance().clone();
-        oneMonthAgo.add(Calendar.MONTH, -5);
+        Calendar cutoffDate = (Calendar) Calendar.getInstance().clone();
+        cutoffDate.add(Calendar.MONTH, -5);
 
-        String oneMonthAgoFormatted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(oneMonthAgo.getTime());
+        String cutoffDateFormatted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cutoffDate.getTime());
 
-        String url = "https://api.themoviedb.org/3/tv/" + tmdbId + "/recommendations?api_key=YOUR_TMDB_API_KEY&language=en&sort_by=popularity.desc&language=en&primary_release_date.lte=" + oneMonthAgoFormatted;
+        String url = "https://api.themoviedb.org/3/tv/" + tmdbId + "/recommendations?api_key=YOUR_TMDB_API_KEY&language=en&sort_by=popularity.desc&language=en&primary_release_date.lte=" + cutoffDateFormatted;
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()

@@ -40,15 +40,15 @@ public class EpisodeRVAdapter extends RecyclerView.Adapter<EpisodeRVAdapter.View
     int seasonNumber;
     private String downloadLink;
     private String poster;
-private String textvTitle;
+private String showTitle;
 
-    public EpisodeRVAdapter(Context context, ArrayList<EpisodeModel> episodeModels,ContentModel model, int seasonNumber, String poster, String textvTitle) {
+    public EpisodeRVAdapter(Context context, ArrayList<EpisodeModel> episodeModels,ContentModel model, int seasonNumber, String poster, String showTitle) {
         this.context = context;
         this.episodeModels = episodeModels;
         this.model = model;
         this.seasonNumber = seasonNumber;
         this.poster = poster;
-        this.textvTitle = textvTitle;
+        this.showTitle = showTitle;
         // One AdsController per adapter, shared by every row's handlers.
         adsController = new AdsController(context);
     }
@@ -119,7 +119,7 @@ private String textvTitle;
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);
                                         intent.putExtra("poster", poster);
-                                        intent.putExtra("title", textvTitle);
+                                        intent.putExtra("title", showTitle);
                                         context.startActivity(intent);
                                     }
 
@@ -142,7 +142,7 @@ private String textvTitle;
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);
                                         intent.putExtra("poster", poster);
-                                        intent.putExtra("name", textvTitle);
+                                        intent.putExtra("name", showTitle);
                                         context.startActivity(intent);
                                     }
 
@@ -157,7 +157,7 @@ private String textvTitle;
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);
                                         intent.putExtra("poster", poster);
-                                        intent.putExtra("title", textvTitle);
+                                        intent.putExtra("title", showTitle);
                                         context.startActivity(intent);
                                     }
 
@@ -175,7 +175,7 @@ private String textvTitle;
                                         intent.putExtra("season", seasonNumber);
                                         intent.putExtra("episode", epn + 1);
                                         intent.putExtra("poster", poster);
-                                        intent.putExtra("name", textvTitle);
+                                        intent.putExtra("name", showTitle);
                                         context.startActivity(intent);
                                     }
 
@@ -204,7 +204,7 @@ private String textvTitle;
                                 // title, season and 1-based episode. No link is passed, as the
                                 // second argument is null.
                                 params.putString("type", "tv");
-                                params.putString("title", textvTitle);
+                                params.putString("title", showTitle);
                                 params.putInt("season", seasonNumber);
                                 params.putInt("episode", epn + 1);
                                 

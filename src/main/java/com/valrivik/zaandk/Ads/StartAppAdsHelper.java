@@ -68,12 +68,12 @@ public class StartAppAdsHelper {
         // Load an Ad
         startAppAd.loadAd(new AdEventListener() {
             @Override
-            public void onFailedToReceiveAd(Ad arg0) {
+            public void onFailedToReceiveAd(Ad ad) {
                 customDialog.dismiss();
                 adFinished.onAdFinished();
             }
             @Override
-            public void onReceiveAd(Ad arg0) {
+            public void onReceiveAd(Ad ad) {
                 adFinished.onAdFinished();
                 customDialog.dismiss();
                 startAppAd.showAd();

@@ -112,13 +112,13 @@ public class AutoClickingWebView extends AdvancedWebView {
                     }
 
 
-                    ArrayList<ContentModel> datas = tinyDB.getListObject("continue_watching",ContentModel.class);
-                    ContentModel data = new ContentModel(title,link,poster,id);
-                    if(!datas.contains(data)){
-                        datas.add(data);
+                    ArrayList<ContentModel> list = tinyDB.getListObject("continue_watching",ContentModel.class);
+                    ContentModel item = new ContentModel(title,link,poster,id);
+                    if(!list.contains(item)){
+                        list.add(item);
                     }
 
-                    tinyDB.putListObject("continue_watching",datas);
+                    tinyDB.putListObject("continue_watching",list);
 
 
                     activity.runOnUiThread(new Runnable() {

@@ -297,18 +297,18 @@ public class CimaDownloadHelper {
         String encodedName = movieName.replace(" ", "+");
         return "https://shahiid4u.net/search?s=فيلم+" + encodedName;
     }
-    private static String getTvSearchUrl(String movieName) {
-        String encodedName = movieName.replace(" ", "+");
+    private static String getTvSearchUrl(String name) {
+        String encodedName = name.replace(" ", "+");
         return "https://shahiid4u.net/search?s=مسلسل+" + encodedName;
     }
 
-    private static String getTvProgramSearchUrl(String movieName) {
-        String encodedName = movieName.replace(" ", "+");
+    private static String getTvProgramSearchUrl(String name) {
+        String encodedName = name.replace(" ", "+");
         return "https://shahiid4u.net/search?s=برنامج+" + encodedName;
     }
 
-    private static String getAnimeSearchUrl(String movieName) {
-        String encodedName = movieName.replace(" ", "+");
+    private static String getAnimeSearchUrl(String name) {
+        String encodedName = name.replace(" ", "+");
         return "https://shahiid4u.net/search?s=انمي+" + encodedName;
     }
 
@@ -501,26 +501,26 @@ public class CimaDownloadHelper {
      */
     private static void showBraveInstallDialog(Context context, OnBraveHandledListener listener) {
 
-        Dialog loadingDialog = new Dialog(context);
-        loadingDialog.setContentView(R.layout.brave_install_popup);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        Dialog installDialog = new Dialog(context);
+        installDialog.setContentView(R.layout.brave_install_popup);
+        installDialog.setCancelable(true);
+        installDialog.setCanceledOnTouchOutside(false);
+        installDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         
-        loadingDialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
-            loadingDialog.dismiss();
+        installDialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
+            installDialog.dismiss();
 
         } );
 
 
         
-        loadingDialog.findViewById(R.id.btn_install).setOnClickListener(v -> {
-            loadingDialog.dismiss();
+        installDialog.findViewById(R.id.btn_install).setOnClickListener(v -> {
+            installDialog.dismiss();
             openBraveInstallPage(context);
             listener.onBraveHandled();
         } );
 
-        loadingDialog.show();
+        installDialog.show();
     }
 
 

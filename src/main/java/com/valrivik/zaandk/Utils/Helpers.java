@@ -59,8 +59,8 @@ public class Helpers {
     public static String cleanedImage(String url){
         if (url != null && !url.isEmpty()) {
             try {
-                URL urll = new URL(url);
-                url = "https://wecima.show" + urll.getPath();
+                URL parsedUrl = new URL(url);
+                url = "https://wecima.show" + parsedUrl.getPath();
             } catch (MalformedURLException e) {
             }
         }
@@ -184,9 +184,9 @@ public class Helpers {
 
     /**
      * The dialog is shown at most getFrequency() times per distinct content. If it is not shown,
-     * onor is never called.
+     * listener is never called.
      */
-    public static void showCustomPopup(Context context, CustomPopup customPopup, onPopupClosed onor) {
+    public static void showCustomPopup(Context context, CustomPopup customPopup, onPopupClosed listener) {
         TinyDB tinyDB = new TinyDB(context);
 
         // Check if the popup content has changed
@@ -228,7 +228,7 @@ public class Helpers {
 
         closeBtn.setOnClickListener(v -> {
             dialog.dismiss();
-            onor.onClosed();
+            listener.onClosed();
         });
 
         ctaBtn.setOnClickListener(v -> {
@@ -236,7 +236,7 @@ public class Helpers {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(customPopup.getButtonUrl())));
             }
             dialog.dismiss();
-            onor.onClosed();
+            listener.onClosed();
         });
 
         int frequency = customPopup.getFrequency();

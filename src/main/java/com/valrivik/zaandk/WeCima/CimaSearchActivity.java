@@ -92,17 +92,17 @@ public class CimaSearchActivity extends AppCompatActivity {
                         .get();
 
                 // Parse the webpage to find the relevant elements
-                Element ssl = doc.selectFirst("ul.Blocks--List");
+                Element resultsList = doc.selectFirst("ul.Blocks--List");
                 // A page without the results list counts as no results. The toast shows only for
                 // page 1, so a later page past the end just closes the dialog.
-                if (ssl == null) {
+                if (resultsList == null) {
                     runOnUiThread(()-> {
                         loadingDialog.dismiss();
                         if(page==1)
                             Toast.makeText(CimaSearchActivity.this, "لم يتم العثور على نتائج", Toast.LENGTH_SHORT).show();});
                     return;
                 }
-                Elements contentItems = ssl.select("div.Block--Item");
+                Elements contentItems = resultsList.select("div.Block--Item");
 
                 // Create a list to store the carousel items
                 List<CarouselItem> newItems = new ArrayList<>();
@@ -272,11 +272,11 @@ public class CimaSearchActivity extends AppCompatActivity {
                 // before this listener is added.
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 int adapterItemCount = layoutManager.getItemCount();
-                int visibleItemsCount = layoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // An empty grid also matches, since the last visible position is -1 and so is the
                 // item count minus one.
-                if (visibleItemsCount == adapterItemCount - 1) {
+                if (lastVisiblePosition == adapterItemCount - 1) {
                     loadMoreButton.setVisibility(View.VISIBLE);
                 }
             }

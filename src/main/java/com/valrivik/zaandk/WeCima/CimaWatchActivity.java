@@ -131,8 +131,8 @@ public class CimaWatchActivity extends AppCompatActivity {
 
                 runOnUiThread(() -> {
                     loadingDialog.dismiss();
-                    CimaEpisodeAdapter hdpopAdapter = new CimaEpisodeAdapter(CimaWatchActivity.this, content, "null", new ContentModel(name, link, poster, contentId));
-                    episodesRV.setAdapter(hdpopAdapter);
+                    CimaEpisodeAdapter episodeAdapter = new CimaEpisodeAdapter(CimaWatchActivity.this, content, "null", new ContentModel(name, link, poster, contentId));
+                    episodesRV.setAdapter(episodeAdapter);
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {

@@ -114,8 +114,8 @@ public class MoreCimaActivity extends AppCompatActivity {
 
                 for (Element container : containers) {
                     Element a_element = container.selectFirst("a");
-                    Element h1 = container.selectFirst("h2.title");
-                    if (a_element == null || h1 == null) {
+                    Element titleElement = container.selectFirst("h2.title");
+                    if (a_element == null || titleElement == null) {
                         continue;
                     }
 
@@ -128,10 +128,10 @@ public class MoreCimaActivity extends AppCompatActivity {
                         }
                     }
 
-                    Map<String, String> myContentModel = new HashMap<>();
-                    myContentModel.put("link", a_element.attr("href"));
-                    myContentModel.put("id", String.valueOf(0));
-                    tempList.add(new CarouselItem(srcImg, h1.text(), myContentModel));
+                    Map<String, String> extraData = new HashMap<>();
+                    extraData.put("link", a_element.attr("href"));
+                    extraData.put("id", String.valueOf(0));
+                    tempList.add(new CarouselItem(srcImg, titleElement.text(), extraData));
                 }
 
                 runOnUiThread(() -> {

@@ -314,14 +314,14 @@ public class WecimaActivity extends AppCompatActivity {
                             continue;
                         }
 
-                        Element h1 = container.selectFirst("h2.title");
-                        if (h1 == null) {
+                        Element titleElement = container.selectFirst("h2.title");
+                        if (titleElement == null) {
                             continue;
                         }
 
                         Element img = container.selectFirst(".Poster--Block img");
 
-                        String text = h1.text();
+                        String text = titleElement.text();
                         String href = a_element.attr("href");
                         String srcImg = "";
                         if (img != null) {
@@ -334,11 +334,11 @@ public class WecimaActivity extends AppCompatActivity {
                         }
 
 
-                        Map<String, String> myContentModel = new HashMap<>();
-                        myContentModel.put("link", href);
+                        Map<String, String> extraData = new HashMap<>();
+                        extraData.put("link", href);
                         // Every scraped item gets id "0". Only "link" tells items apart.
-                        myContentModel.put("id", String.valueOf(0));
-                        CarouselItem item = new CarouselItem(srcImg, text, myContentModel);
+                        extraData.put("id", String.valueOf(0));
+                        CarouselItem item = new CarouselItem(srcImg, text, extraData);
                         tempList.add(item);
                     } catch (Exception ex) {
                     }
@@ -408,14 +408,14 @@ public class WecimaActivity extends AppCompatActivity {
                             continue;
                         }
 
-                        Element h1 = container.selectFirst(".Block--Info h2");
-                        if (h1 == null) {
+                        Element titleElement = container.selectFirst(".Block--Info h2");
+                        if (titleElement == null) {
                             continue;
                         }
 
                         Element img = container.selectFirst(".Poster--Block img");
 
-                        String text = h1.text();
+                        String text = titleElement.text();
                         String href = a_element.attr("href");
                         String srcImg = "";
                         if (img != null) {
@@ -426,10 +426,10 @@ public class WecimaActivity extends AppCompatActivity {
                         }
 
 
-                        Map<String, String> myContentModel = new HashMap<>();
-                        myContentModel.put("link", href);
-                        myContentModel.put("id", String.valueOf(0));
-                        CarouselItem item = new CarouselItem(srcImg, text, myContentModel);
+                        Map<String, String> extraData = new HashMap<>();
+                        extraData.put("link", href);
+                        extraData.put("id", String.valueOf(0));
+                        CarouselItem item = new CarouselItem(srcImg, text, extraData);
                         tempList.add(item);
                     } catch (Exception ex) {
                     }
@@ -515,26 +515,26 @@ public class WecimaActivity extends AppCompatActivity {
 
                             for (Element container : containers) {
                                 try {
-                                    Element h1 = container.selectFirst(".title");
+                                    Element titleElement = container.selectFirst(".title");
                                     Element a_element = container.selectFirst("a");
                                     Element img = container.selectFirst(".show-card");
 
-                                    if (h1 == null && container.hasClass("show-card")) {
-                                        h1 = container.selectFirst(".title");
+                                    if (titleElement == null && container.hasClass("show-card")) {
+                                        titleElement = container.selectFirst(".title");
                                         img = container;
                                         a_element = container;
                                     }
 
                                     // A card without a title or a link is logged and skipped
                                     // rather than added with blanks.
-                                    if (h1 == null || a_element == null) {
+                                    if (titleElement == null || a_element == null) {
                                         Log.w("WebViewScraper", "Skipping item due to missing elements");
                                         continue;
                                     }
 
                                     // ownText skips text inside child elements, so nested labels
                                     // under the title are not part of the caption.
-                                    String text = h1.ownText();
+                                    String text = titleElement.ownText();
                                     String href = a_element.attr("href");
                                     String srcImg = "";
                                     if (img != null) {
@@ -545,10 +545,10 @@ public class WecimaActivity extends AppCompatActivity {
                                         srcImg = extractImageUrlFromStyle(style);
                                     }
 
-                                    Map<String, String> myContentModel = new HashMap<>();
-                                    myContentModel.put("link", href);
-                                    myContentModel.put("id", String.valueOf(0));
-                                    CarouselItem item = new CarouselItem(srcImg, text, myContentModel);
+                                    Map<String, String> extraData = new HashMap<>();
+                                    extraData.put("link", href);
+                                    extraData.put("id", String.valueOf(0));
+                                    CarouselItem item = new CarouselItem(srcImg, text, extraData);
                                     tempList.add(item);
                                 } catch (Exception ex) {
                                 }
@@ -636,22 +636,22 @@ public class WecimaActivity extends AppCompatActivity {
 
                             for (Element container : containers) {
                                 try {
-                                    Element h1 = container.selectFirst(".title");
+                                    Element titleElement = container.selectFirst(".title");
                                     Element a_element = container.selectFirst("a");
                                     Element img = container.selectFirst(".show-card");
 
-                                    if (h1 == null && container.hasClass("show-card")) {
-                                        h1 = container.selectFirst(".title");
+                                    if (titleElement == null && container.hasClass("show-card")) {
+                                        titleElement = container.selectFirst(".title");
                                         img = container;
                                         a_element = container;
                                     }
 
                                     // Cards without a title or link are skipped silently here.
-                                    if (h1 == null || a_element == null) {
+                                    if (titleElement == null || a_element == null) {
                                         continue;
                                     }
 
-                                    String text = h1.ownText();
+                                    String text = titleElement.ownText();
                                     String href = a_element.attr("href");
                                     String srcImg = "";
                                     if (img != null) {
@@ -659,10 +659,10 @@ public class WecimaActivity extends AppCompatActivity {
                                         srcImg = extractImageUrlFromStyle(style);
                                     }
 
-                                    Map<String, String> myContentModel = new HashMap<>();
-                                    myContentModel.put("link", href);
-                                    myContentModel.put("id", String.valueOf(0));
-                                    CarouselItem item = new CarouselItem(srcImg, text, myContentModel);
+                                    Map<String, String> extraData = new HashMap<>();
+                                    extraData.put("link", href);
+                                    extraData.put("id", String.valueOf(0));
+                                    CarouselItem item = new CarouselItem(srcImg, text, extraData);
                                     tempList.add(item);
                                 } catch (Exception ex) {
                                 }

@@ -93,14 +93,14 @@ public class CimaEpisodeAdapter extends RecyclerView.Adapter<CimaEpisodeAdapter.
                                         // The episode link is passed straight to the player with
                                         // directLink and istv set. The title and poster come from
                                         // the parent content, and id is fixed at 0.
-                                        Intent httpPlayer1 = new Intent(context, ThirdServerActivity.class);
-                                        httpPlayer1.putExtra("title", contentModel.getTitle());
-                                        httpPlayer1.putExtra("link", episodeModel.getEpLink());
-                                        httpPlayer1.putExtra("poster", contentModel.getImage());
-                                        httpPlayer1.putExtra("id", 0);
-                                        httpPlayer1.putExtra("istv", true);
-                                        httpPlayer1.putExtra("directLink", true);
-                                        context.startActivity(httpPlayer1);
+                                        Intent playerIntent = new Intent(context, ThirdServerActivity.class);
+                                        playerIntent.putExtra("title", contentModel.getTitle());
+                                        playerIntent.putExtra("link", episodeModel.getEpLink());
+                                        playerIntent.putExtra("poster", contentModel.getImage());
+                                        playerIntent.putExtra("id", 0);
+                                        playerIntent.putExtra("istv", true);
+                                        playerIntent.putExtra("directLink", true);
+                                        context.startActivity(playerIntent);
                                     }
                                 });
                                 // The sheet was dismissed before the ad, so it has to be shown

@@ -87,12 +87,12 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.ViewHolder
      * both the movie and series words gives "movie". Two spellings of the anime word are accepted,
      * and anything else gives "program". A null caption throws.
      */
-    public String streamType(String type) {
-        if (type.contains("فيلم")) {
+    public String streamType(String caption) {
+        if (caption.contains("فيلم")) {
             return "movie";
-        } else if (type.contains("مسلسل")) {
+        } else if (caption.contains("مسلسل")) {
             return "serie";
-        } else if (type.contains("أنمي") || type.contains("انمي")) {
+        } else if (caption.contains("أنمي") || caption.contains("انمي")) {
             return "anime";
         } else {
             return "program";
