@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
             // Reached only when the installed version matches MyApp.version.
             adsController.showBanner(adContainer1);
             // The native ad is placed in the view looked up fresh by id, not in the native1 field.
-            adsController.showNative((LinearLayout) findViewById(R.id.native1));
+            adsController.showNative(findViewById(R.id.native1));
 
             if(MyApp.customPopup != null && MyApp.customPopup.isActive()){
                 // The notification dialog opens only after the custom popup closes, so the two

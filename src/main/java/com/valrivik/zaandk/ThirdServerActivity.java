@@ -118,7 +118,7 @@ public class ThirdServerActivity extends AppCompatActivity {
         customDialog.show("المرجو الإنتظار ...", false, false);
 
         mywebview =
-                (WebView) findViewById(R.id.mywebview);
+                findViewById(R.id.mywebview);
         mywebview.getSettings().setJavaScriptEnabled(true);
         mywebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 

@@ -393,9 +393,9 @@ public class WatchActivity extends AppCompatActivity {
                             LinearLayout loading = bottomSheetDialog.findViewById(R.id.bottomLoading);
                             LinearLayout serversContainer = bottomSheetDialog.findViewById(R.id.serversContainer);
 
-                            MaterialButton server1 = (MaterialButton) bottomSheetDialog.findViewById(R.id.server1);
-                            MaterialButton server2 = (MaterialButton) bottomSheetDialog.findViewById(R.id.server2);
-                            MaterialButton server3 = (MaterialButton) bottomSheetDialog.findViewById(R.id.server3);
+                            MaterialButton server1 = bottomSheetDialog.findViewById(R.id.server1);
+                            MaterialButton server2 = bottomSheetDialog.findViewById(R.id.server2);
+                            MaterialButton server3 = bottomSheetDialog.findViewById(R.id.server3);
 
                             server1.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -447,7 +447,7 @@ public class WatchActivity extends AppCompatActivity {
                                 }
                             });
 
-                            MaterialButton server4 = (MaterialButton) bottomSheetDialog.findViewById(R.id.server4);
+                            MaterialButton server4 = bottomSheetDialog.findViewById(R.id.server4);
 
                             server4.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -36,8 +36,8 @@ public class FolderAdapter extends ArrayAdapter<FilePojo> {
 
         rowView = inflater.inflate(R.layout.fp_filerow, parent, false);
 
-        ImageView ivIcon = (ImageView) rowView.findViewById(R.id.fp_iv_icon);
-        TextView tvName = (TextView) rowView.findViewById(R.id.fp_tv_name);
+        ImageView ivIcon = rowView.findViewById(R.id.fp_iv_icon);
+        TextView tvName = rowView.findViewById(R.id.fp_tv_name);
 
         // isFolder picks the icon, and every entry that is not a folder gets the file icon.
         if(dataList.get(position).isFolder())

@@ -417,7 +417,7 @@ public class CimaWatchActivity extends AppCompatActivity {
 
         modifiedSeasons = new JSONArray();
         adContainer = findViewById(R.id.adContainer);
-        adsController.showNative((LinearLayout) findViewById(R.id.watchNative));
+        adsController.showNative(findViewById(R.id.watchNative));
         adsController.showBanner(adContainer);
 
         tinyDB = new TinyDB(CimaWatchActivity.this);

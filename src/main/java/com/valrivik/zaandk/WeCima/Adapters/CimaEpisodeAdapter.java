@@ -86,7 +86,7 @@ public class CimaEpisodeAdapter extends RecyclerView.Adapter<CimaEpisodeAdapter.
                                 // exists only in the new layout, so the lookup must come after
                                 // this call.
                                 bottomSheetDialog.setContentView(R.layout.cima_bottom_sheet);
-                                MaterialButton btn = (MaterialButton) bottomSheetDialog.findViewById(R.id.server1);
+                                MaterialButton btn = bottomSheetDialog.findViewById(R.id.server1);
                                 btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
