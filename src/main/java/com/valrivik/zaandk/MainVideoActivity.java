@@ -406,8 +406,7 @@ public class MainVideoActivity extends AppCompatActivity {
     private String extractDomain(String url) {
         try {
             URL urlObj = new URL(url);
-            String host = urlObj.getHost();
-            return host;
+            return urlObj.getHost();
         } catch (Exception e) {
             Log.e("DomainExtraction", "Error extracting domain from: " + url, e);
             return null;

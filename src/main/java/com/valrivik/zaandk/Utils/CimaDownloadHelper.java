@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -505,7 +506,7 @@ public class CimaDownloadHelper {
         installDialog.setContentView(R.layout.brave_install_popup);
         installDialog.setCancelable(true);
         installDialog.setCanceledOnTouchOutside(false);
-        installDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        installDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         installDialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             installDialog.dismiss();
@@ -550,7 +551,7 @@ public class CimaDownloadHelper {
         Dialog loadingDialog = new Dialog(context);
         loadingDialog.setContentView(R.layout.bottom_loading);
         loadingDialog.setCancelable(true);
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loadingDialog.show();
         
         // Debug logging
@@ -842,7 +843,7 @@ public class CimaDownloadHelper {
         dialog.setContentView(R.layout.download_selection_popup);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Close button
         dialog.findViewById(R.id.btn_close).setOnClickListener(v -> dialog.dismiss());
